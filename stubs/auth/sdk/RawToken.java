@@ -11,7 +11,7 @@ package auth.sdk;
 public class RawToken
 {
   public String id;
-  public String type;
+  private String type;
   private String status;
 
   /**
