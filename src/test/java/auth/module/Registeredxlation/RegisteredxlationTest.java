@@ -42,7 +42,6 @@ public class RegisteredxlationTest
     store.setProperty("session.port", "7000");
     store.setProperty("service.default", "defaultcmd");
     store.setProperty("service.kiosk", "kioskcmd");
-    store.setProperty("service.desktop", "desktopcmd");
     store.setProperty("service.noentry", "noentrycmd");
     store.setProperty("raw.card.7", "allowed");
     store.setProperty("global.card.7", "user.alice");
