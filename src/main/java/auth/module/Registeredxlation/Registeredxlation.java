@@ -309,10 +309,11 @@ public class Registeredxlation implements Authentication
     }
 
     // A disabled raw token is always claimed, whatever was decided above, so that the client can
-    // send it to the deny session.
+    // send it to the deny session. Without a logical token it gets an empty one.
     if (rtoken != null && !rtoken.enabled()) 
     {
       action = CLAIM;
+      if (ltoken == null) { ltoken = new LogicalToken(); }
     }
 
     Log.debug("Registeredxlation: isMyTokenType: action=" + action);

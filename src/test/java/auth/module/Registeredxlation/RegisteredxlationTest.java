@@ -131,6 +131,12 @@ public class RegisteredxlationTest
     assertEquals("connect default\nconnect kiosk\nconnect kiosk\nconnect noentry\n",
                  out.toString());
 
+    // A disabled raw token with no global name goes to the deny session too.
+    store.setProperty("raw.card.14", "disabled");
+    AuthenticationClient unmapped = claim(module(""), "card", "14");
+    assertTrue(unmapped.connReq(new Hashtable()));
+    assertEquals("bogus14", unmapped.getGlobalName());
+
     store.remove("service.noentry");
     assertFalse(claim(module("-n -s nosuch"), "card", "99").connReq(new Hashtable()));
     assertTrue(out.toString().contains("send discInf {")
