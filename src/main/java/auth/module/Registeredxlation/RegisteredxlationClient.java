@@ -218,11 +218,10 @@ public class RegisteredxlationClient implements AuthenticationClient
   public boolean message(String command, Hashtable param)
   {
     boolean retval = true;
-    String event, type;
+    String event;
 
     if (command.equals("infoReq")) {
       event = (String)param.get("event");
-      type = (String)param.get("type");
       // Both "remove" and an unexpected "insert" disconnect and return false. Any other event is
       // only logged.
       if (event != null && event.equals("remove")) {
