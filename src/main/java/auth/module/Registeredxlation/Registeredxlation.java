@@ -57,9 +57,9 @@ public class Registeredxlation implements Authentication
    */
   public String sessionOptions = "";
   private static String version =
-    new String("@(#) Registeredxlation.java 1.3@(#)");
+    "@(#) Registeredxlation.java 1.3@(#)";
   private static String name =
-    new String("Registeredxlation");
+    "Registeredxlation";
   private static final String DONTCLAIM = "dontclaim";
   private static final String CLAIM = "claim";
   private Hashtable clients = new Hashtable(4);
@@ -175,15 +175,12 @@ public class Registeredxlation implements Authentication
   public static Authentication getAuthenticationObject(String instanceName,
                                                        String opt)
   {
-    Registeredxlation module;
-
-    module = new Registeredxlation(instanceName, opt);
-    return module;
+    return new Registeredxlation(instanceName, opt);
   }
 
   public String getName()
   {
-    return new String(instanceName);
+    return instanceName;
   }
 
 
@@ -246,7 +243,6 @@ public class Registeredxlation implements Authentication
 
     /* Look for the Raw Token */
     
-    rtoken = null;
     ltoken = null;
     rtoken = access.getRawToken(rawname);
     Log.debug("Registeredxlation: rtoken: " + rtoken);

@@ -90,7 +90,7 @@ public class RegisteredxlationClient implements AuthenticationClient
     if (!rawToken.enabled()) {
       sessionType = denySession;
       cause = "raw token is not enabled";
-      ltoken.id = new String("bogus" + rawToken.id);
+      ltoken.id = "bogus" + rawToken.id;
       Log.notice(cause);
     } else if (ltoken.sessionType == null) {
       sessionType = denySession;
